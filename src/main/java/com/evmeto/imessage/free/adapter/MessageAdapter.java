@@ -23,14 +23,14 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.evmeto.imessage.free.ActivityShowMMS;
 import com.evmeto.imessage.free.R;
 import com.evmeto.imessage.free.data.db.MediaSaver;
-import com.evmeto.imessage.free.data.prefs.FontSizeSettings;
+import com.evmeto.imessage.free.data.preferences.FontSizeSettings;
 import com.evmeto.imessage.free.model.ChatMessage;
 import com.evmeto.imessage.free.theme.Theme;
 import com.evmeto.imessage.free.util.BitmapUtils;
 import com.evmeto.imessage.free.util.DateFormatter;
 import com.evmeto.imessage.free.util.NinePatchUtils;
 
-import io.realm.x;
+import io.realm.RealmResults;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
     private final int defaultType = 1;
     private int offset;
 
-    public MessageAdapter(Context context, int textViewResourceId, x<ChatMessage> chatMessage) {
+    public MessageAdapter(Context context, int textViewResourceId, RealmResults<ChatMessage> chatMessage) {
         super(context, textViewResourceId, chatMessage);
         this.context = context;
     }
@@ -163,7 +163,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
                     layoutParams1.height = width * bitmap2.getHeight() / bitmap2.getWidth();
                     viewHolder.mmsView.setImageBitmap(bitmap2);
                 } else {
-                    Bitmap mmsSound = BitmapFactory.decodeFile(Theme.folderPath + Theme.config.detailScreen.contentMesseer.img_sound);
+                    Bitmap mmsSound = BitmapFactory.decodeFile(Theme.folder + Theme.config.detailScreen.contentMesseer.img_sound);
                     layoutParams1.height = width * mmsSound.getHeight() / mmsSound.getWidth();
                     viewHolder.mmsView.setImageBitmap(mmsSound);
                 }
@@ -191,7 +191,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
                     });
 
                 } else {
-                    Bitmap mmsSound = BitmapFactory.decodeFile(Theme.folderPath + Theme.config.detailScreen.contentMesseer.img_sound);
+                    Bitmap mmsSound = BitmapFactory.decodeFile(Theme.folder + Theme.config.detailScreen.contentMesseer.img_sound);
                     layoutParams1.height = width * mmsSound.getHeight() / mmsSound.getWidth();
                     viewHolder.mmsView.setLayoutParams(layoutParams1);
                     viewHolder.mmsView.setImageBitmap(mmsSound);
@@ -209,7 +209,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
                 viewHolder.mmsView.setVisibility(View.VISIBLE);
                 bitmap = BitmapUtils.decode(chatMessage.getImageData());
             } else {
-                bitmap = BitmapFactory.decodeFile(Theme.folderPath + Theme.config.detailScreen.contentMesseer.img_sound);
+                bitmap = BitmapFactory.decodeFile(Theme.folder + Theme.config.detailScreen.contentMesseer.img_sound);
             }
             int height = bitmap.getHeight();
             int width = bitmap.getWidth();
@@ -226,7 +226,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             viewHolder.smsView.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_tv_inbox));
             String pathBubble = Theme.config.detailScreen.contentMesseer.img_bubble_inbox;
             // An empty bubble path means the built-in bubble_you drawable, tinted with the theme
-            // colour. Otherwise the theme image is loaded as a nine-patch from Theme.folderPath
+            // colour. Otherwise the theme image is loaded as a nine-patch from Theme.folder
             // with tighter bottom padding.
             if (pathBubble.isEmpty()) {
                 ImageView dummy = new ImageView(context);
@@ -237,9 +237,9 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
                 int padding = (int) context.getResources().getDimension(R.dimen._5dp);
                 viewHolder.smsView.setPadding(padding, padding, padding, padding / 2);
                 try {
-                    InputStream istr = new FileInputStream(Theme.folderPath + pathBubble);
+                    InputStream istr = new FileInputStream(Theme.folder + pathBubble);
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
-                    NinePatchDrawable drawable = NinePatchUtils.createDrawable(context.getResources(), bitmap);
+                    NinePatchDrawable drawable = NinePatchUtils.create(context.getResources(), bitmap);
                     istr.close();
                     viewHolder.smsView.setBackground(drawable);
                 } catch (IOException e) {
@@ -264,9 +264,9 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
                 int padding = (int) context.getResources().getDimension(R.dimen._5dp);
                 viewHolder.smsView.setPadding(padding, padding / 2, padding, padding);
                 try {
-                    InputStream istr = new FileInputStream(Theme.folderPath + Theme.config.detailScreen.contentMesseer.img_bubble_sent);
+                    InputStream istr = new FileInputStream(Theme.folder + Theme.config.detailScreen.contentMesseer.img_bubble_sent);
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
-                    NinePatchDrawable drawable = NinePatchUtils.createDrawable(context.getResources(), bitmap);
+                    NinePatchDrawable drawable = NinePatchUtils.create(context.getResources(), bitmap);
                     istr.close();
                     viewHolder.smsView.setBackground(drawable);
                 } catch (IOException e) {
@@ -278,7 +278,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             // 5: sending failed, 4: still sending
             if (chatMessage.getType() == 5) {
                 viewHolder.sendStatusView.setVisibility(View.VISIBLE);
-                viewHolder.sendStatusView.setImageURI(Uri.parse(Theme.folderPath + Theme.config.detailScreen.contentMesseer.img_error));
+                viewHolder.sendStatusView.setImageURI(Uri.parse(Theme.folder + Theme.config.detailScreen.contentMesseer.img_error));
                 viewHolder.sendingView.setVisibility(View.GONE);
 
             } else {
@@ -326,16 +326,16 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
             smsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             smsView.setTextColor(color);
-            smsView.setTypeface(Theme.typeface);
-            dateView.setTypeface(Theme.typeface);
-            timeView.setTypeface(Theme.typeface);
+            smsView.setTypeface(Theme.regularFont);
+            dateView.setTypeface(Theme.regularFont);
+            timeView.setTypeface(Theme.regularFont);
 
             dateView.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_date));
             timeView.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_date));
 
             if (sendingView != null) {
                 sendingView.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_tv_sending));
-                sendingView.setTypeface(Theme.typeface);
+                sendingView.setTypeface(Theme.regularFont);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.evmeto.imessage.free.util.DateFormatter;
 import com.evmeto.imessage.free.util.ImageUtils;
 import com.joooonho.SelectableRoundedImageView;
 
-import io.realm.x;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -31,13 +31,13 @@ public class ThreadAdapter extends BaseAdapter {
      * items is the full source. Views read only from filteredItems, the working copy sorted by
      * date, so positions and getItemId refer to the filtered order.
      */
-    private x<Conversation> items;
+    private RealmResults<Conversation> items;
     private ArrayList<Conversation> filteredItems;
     private Context context;
     private boolean editMode;
 
 
-    public ThreadAdapter(x<Conversation> items, Context context) {
+    public ThreadAdapter(RealmResults<Conversation> items, Context context) {
         this.items = items;
         this.context = context;
         this.filteredItems = new ArrayList<Conversation>(this.items);
@@ -70,8 +70,8 @@ public class ThreadAdapter extends BaseAdapter {
             filteredItems.addAll(items);
         } else {
             for (int i = 0; i < items.size(); i++) {
-                if (items.b(i).getAddress().toLowerCase().regionMatches(0, query, 0, query.length()) || items.b(i).getContactName().toLowerCase().regionMatches(0, query, 0, query.length())) {
-                    filteredItems.add(items.b(i));
+                if (items.get(i).getAddress().toLowerCase().regionMatches(0, query, 0, query.length()) || items.get(i).getContactName().toLowerCase().regionMatches(0, query, 0, query.length())) {
+                    filteredItems.add(items.get(i));
                 }
             }
         }
@@ -131,7 +131,7 @@ public class ThreadAdapter extends BaseAdapter {
             threadViewHolder = (ThreadViewHolder) convertView.getTag();
         }
         if (conversation.getPhotoUri().isEmpty()) {
-            threadViewHolder.avatarView.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folderPath + Theme.config.homeScreen.itemThreadMessage.img_no_contact));
+            threadViewHolder.avatarView.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folder + Theme.config.homeScreen.itemThreadMessage.img_no_contact));
         } else {
             threadViewHolder.avatarView.setImageURI(Uri.parse(conversation.getPhotoUri()));
         }
@@ -158,10 +158,10 @@ public class ThreadAdapter extends BaseAdapter {
             threadViewHolder.newMessageIcon.setVisibility(View.INVISIBLE);
 
             if (conversation.isSelected()) {
-                threadViewHolder.deleteIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folderPath +
+                threadViewHolder.deleteIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folder +
                         Theme.config.homeScreen.itemThreadMessage.img_ticked));
             } else {
-                threadViewHolder.deleteIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folderPath +
+                threadViewHolder.deleteIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folder +
                         Theme.config.homeScreen.itemThreadMessage.img_not_tick));
             }
 
@@ -206,7 +206,7 @@ public class ThreadAdapter extends BaseAdapter {
             if (pathBg.isEmpty()) {
                 backgroundView.setBackgroundColor(Color.parseColor(Theme.config.homeScreen.itemThreadMessage.color_bg_message));
             } else {
-                backgroundView.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folderPath + pathBg));
+                backgroundView.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folder + pathBg));
             }
 
 
@@ -217,17 +217,17 @@ public class ThreadAdapter extends BaseAdapter {
             gd.setShape(GradientDrawable.OVAL);
             newMessageIcon.setImageDrawable(gd);
 
-            attachIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folderPath + Theme.config.homeScreen.itemThreadMessage.img_icon_attach));
-            nextIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folderPath + Theme.config.homeScreen.itemThreadMessage.img_next));
+            attachIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folder + Theme.config.homeScreen.itemThreadMessage.img_icon_attach));
+            nextIcon.setImageBitmap(ImageUtils.loadBitmap(context, Theme.folder + Theme.config.homeScreen.itemThreadMessage.img_next));
 
 
             nameView.setTextColor(Color.parseColor(Theme.config.homeScreen.itemThreadMessage.color_name_user));
             contentView.setTextColor(Color.parseColor(Theme.config.homeScreen.itemThreadMessage.color_text_content));
             dateView.setTextColor(Color.parseColor(Theme.config.homeScreen.itemThreadMessage.color_text_date));
 
-            dateView.setTypeface(Theme.typeface);
-            nameView.setTypeface(Theme.nameTypeface);
-            contentView.setTypeface(Theme.typeface);
+            dateView.setTypeface(Theme.regularFont);
+            nameView.setTypeface(Theme.boldFont);
+            contentView.setTypeface(Theme.regularFont);
 
             divider.setBackgroundColor(Color.parseColor(Theme.config.homeScreen.itemThreadMessage.color_divider));
         }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.evmeto.imessage.free.R;
 import com.evmeto.imessage.free.custom.dialog.FileChooserDialog;
 import com.evmeto.imessage.free.custom.paint.MyPaint;
@@ -148,7 +149,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
             // The isImage flag also becomes imageMode, which picks message type 1 or 2 on send.
             // Non-images only get the themed sound icon as a preview.
             if (isImage) {
-                com.a.a.l.a(activity).a(selectedUri).a(mmsImageView);
+                Glide.with(activity).load(selectedUri).into(mmsImageView);
             } else {
                 // set icon for sound and file
                 mmsImageView.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.contentMesseer.img_sound));
@@ -239,7 +240,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
         }
 
         inputEditText = (EditText) activity.findViewById(R.id.edtTabText);
-        inputEditText.setTypeface(Theme.typeface);
+        inputEditText.setTypeface(Theme.regularFont);
         inputEditText.setHintTextColor(Color.parseColor(Theme.config.detailScreen.boxSend.color_text_hint));
         inputEditText.setTextColor(Color.parseColor(Theme.config.detailScreen.boxSend.color_text_input));
         inputEditText.addTextChangedListener(this);
@@ -440,7 +441,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
                     // Type 0 means plain text. It is used only when both attachment previews are
                     // hidden, whatever imageMode holds.
                     if (mmsImageLayout.getVisibility() == View.GONE && mmsPaintLayout.getVisibility() == View.GONE) {
-                        chatMessage.setType(0);
+                        chatMessage.setMmsType(0);
                     } else {
                         // if mobile data is off
                         if (!ImageUtils.isMobileDataEnabled(activity)) {
@@ -453,7 +454,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
                         // captured from the paint view as it is shown. If reading fails, the
                         // message still goes out with no data.
                         if (imageMode) {
-                            chatMessage.setType(1);
+                            chatMessage.setMmsType(1);
                             Bitmap imgSrc = null;
                             if (mmsImageLayout.getVisibility() == View.VISIBLE) {
                                 try {
@@ -475,7 +476,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
                             // Type 2 is any non-image attachment, such as a file from the chooser.
                             // Its raw bytes are read from selectedUri. On any exception the
                             // message is still sent without data.
-                            chatMessage.setType(2);
+                            chatMessage.setMmsType(2);
                             try {
                                 byte[] data = BitmapUtils.readBytes(activity.getContentResolver().openInputStream(selectedUri));
                                 chatMessage.setData(data);

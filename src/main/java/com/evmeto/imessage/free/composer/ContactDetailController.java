@@ -20,9 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evmeto.imessage.free.MainActivity;
+import com.bumptech.glide.Glide;
 import com.evmeto.imessage.free.R;
 import com.evmeto.imessage.free.model.Conversation;
-import com.evmeto.imessage.free.settings.prefs.FontSizeSettings;
+import com.evmeto.imessage.free.data.preferences.FontSizeSettings;
 import com.evmeto.imessage.free.util.ImageUtils;
 import com.evmeto.imessage.free.theme.Theme;
 import com.joooonho.SelectableRoundedImageView;
@@ -49,8 +50,8 @@ class ContactDetailController implements View.OnClickListener {
         // The conversation's number, name and photo are read once here; edits made afterwards are
         // not seen until a new controller is built.
         Conversation conversation = activity.database.getConversation(id);
-        phoneNumber = conversation.getPhoneNumber();
-        displayName = conversation.getDisplayName();
+        phoneNumber = conversation.getAddress();
+        displayName = conversation.getContactName();
         photoUri = conversation.getPhotoUri();
 
         silenceStore = FontSizeSettings.getInstance(activity);
@@ -61,10 +62,10 @@ class ContactDetailController implements View.OnClickListener {
     private void populateViews() {
         activity.findViewById(R.id.view_line_contact).setBackgroundColor(Color.parseColor(Theme.config.detailScreen.titleDetailScreen.color_line));
         ImageView call = (ImageView) activity.findViewById(R.id.imFragmentContentCall);
-        call.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.userScreen.img_call));
+        call.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.userScreen.img_call));
         call.setOnClickListener(this);
         ImageView infor = (ImageView) activity.findViewById(R.id.imFragmentContentInfo);
-        infor.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.userScreen.img_infor));
+        infor.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.userScreen.img_infor));
         infor.setOnClickListener(this);
         TextView name = (TextView) activity.findViewById(R.id.tvTabContactName);
         name.setTextColor(Color.parseColor(Theme.config.userScreen.color_tv_back));
@@ -78,15 +79,15 @@ class ContactDetailController implements View.OnClickListener {
         }
 
         ImageView back = (ImageView) activity.findViewById(R.id.im_tab_contact_back);
-        back.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.detailScreen.titleDetailScreen.img_back));
+        back.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_back));
 
         SelectableRoundedImageView avatar = (SelectableRoundedImageView) activity.findViewById(R.id.imFragmentContact);
         // An empty photo URI falls back to the theme's placeholder image; any other value is
         // handed to the image loader as a URI.
         if (photoUri.isEmpty()) {
-            avatar.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.userScreen.img_no_contact));
+            avatar.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.userScreen.img_no_contact));
         } else {
-            com.a.a.l.a(activity).a(Uri.parse(photoUri)).a(avatar);
+            Glide.with(activity).load(Uri.parse(photoUri)).into(avatar);
         }
 
         TextView tvName = (TextView) activity.findViewById(R.id.tvFragmentContactName);

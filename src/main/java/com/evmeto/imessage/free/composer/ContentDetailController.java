@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evmeto.imessage.free.MainActivity;
+import com.bumptech.glide.Glide;
 import com.evmeto.imessage.free.R;
 import com.evmeto.imessage.free.adapter.MessageAdapter;
 import com.evmeto.imessage.free.model.ChatMessage;
@@ -27,8 +28,8 @@ import com.evmeto.imessage.free.util.MessageHelper;
 import com.evmeto.imessage.free.theme.Theme;
 import com.joooonho.SelectableRoundedImageView;
 
-import io.realm.q;
-import io.realm.x;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 /**
  * Drives the message thread screen: the live message list, draft save and restore, the copy/delete
@@ -48,8 +49,8 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
      * Realm change listener on the thread's results. It runs on the first load and on every later
      * change until detachListener removes it.
      */
-    private q<x<ChatMessage>> changeListener;
-    private x<ChatMessage> results;
+    private RealmChangeListener<RealmResults<ChatMessage>> changeListener;
+    private RealmResults<ChatMessage> results;
     private String selectedText;
     private long selectedId;
 
@@ -75,9 +76,9 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         activity.findViewById(R.id.view_line_content).setBackgroundColor(Color.parseColor(Theme.config.detailScreen.titleDetailScreen.color_line));
         SelectableRoundedImageView imContentName = (SelectableRoundedImageView) activity.findViewById(R.id.imTabContent);
         if (photoUri.isEmpty()) {
-            imContentName.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.detailScreen.titleDetailScreen.img_no_contact));
+            imContentName.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_no_contact));
         } else {
-            com.a.a.l.a(activity).a(Uri.parse(photoUri)).a(imContentName);
+            Glide.with(activity).load(Uri.parse(photoUri)).into(imContentName);
         }
 
         TextView tvContentName = (TextView) activity.findViewById(R.id.tvTabContent);
@@ -90,7 +91,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         }
 
         ImageView ivInfo = (ImageView) activity.findViewById(R.id.imTabContentInfo);
-        ivInfo.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.detailScreen.titleDetailScreen.img_info));
+        ivInfo.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_info));
         ivInfo.setOnClickListener(this);
 
         activity.findViewById(R.id.viewTouchContent).setOnTouchListener(this);
@@ -120,7 +121,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         activity.findViewById(R.id.viewLineCopyDel).setBackgroundColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_line_center));
 
         ImageView back = (ImageView) activity.findViewById(R.id.im_back);
-        back.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.detailScreen.titleDetailScreen.img_back));
+        back.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_back));
 
         TextView tvBack = (TextView) activity.findViewById(R.id.tv_back);
         tvBack.setTypeface(Theme.regularFont);
@@ -134,14 +135,14 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         messageList.setDividerHeight(0);
         messageList.setOnItemLongClickListener(this);
 
-        changeListener = new q<x<ChatMessage>>() {
+        changeListener = new RealmChangeListener<RealmResults<ChatMessage>>() {
             @Override
-            public void a(x<ChatMessage> messages) {
+            public void onChange(RealmResults<ChatMessage> messages) {
                 // saved drafts (type 3) go back into the input field and are removed from the list
                 for (int i = messages.size() - 1; i >= 0; i--) {
-                    if (messages.b(i).getType() == 3) {
-                        host.setText(messages.b(i).getBody());
-                        activity.database.deleteMessage(messages.b(i).getId());
+                    if (messages.get(i).getType() == 3) {
+                        host.setText(messages.get(i).getBody());
+                        activity.database.deleteMessage(messages.get(i).getId());
                     }
                 }
 
@@ -171,7 +172,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         };
 
         results = activity.database.getMessages(threadId);
-        results.a(changeListener);
+        results.addChangeListener(changeListener);
 
     }
 
@@ -187,10 +188,10 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
             m.setType(3);
             m.setBody(host.getText());
             m.setThreadId(threadId);
-            m.setTimestamp(System.currentTimeMillis());
+            m.setDate(System.currentTimeMillis());
             activity.database.addMessage(m);
         }
-        results.b(changeListener);
+        results.removeChangeListener(changeListener);
     }
 
     @Override
@@ -213,14 +214,14 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
                 host.selectTab(1);
                 // Opening the info tab also passes the popup layout to
                 // DateFormatter.showTimestamp.
-                DateFormatter.showTimestamp(activity, copyDelLayout);
+                DateFormatter.hideKeyboard(activity, copyDelLayout);
                 break;
 
             case R.id.tvDelContent:
                 copyDelLayout.setVisibility(View.GONE);
                 // Deletion happens only when ImageUtils reports the permission granted; the popup
                 // closes either way.
-                if (ImageUtils.isPermissionGranted(activity)) {
+                if (ImageUtils.hasStoragePermission(activity)) {
                     MessageHelper.deleteMessage(activity, selectedId);
                 }
                 break;

@@ -33,8 +33,8 @@ import com.evmeto.imessage.free.model.Conversation;
 import com.evmeto.imessage.free.util.ImageUtils;
 import com.evmeto.imessage.free.util.NinePatchUtils;
 
-import io.realm.q;
-import io.realm.x;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,14 +42,14 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import static com.evmeto.imessage.free.theme.Theme.assetPath;
+import static com.evmeto.imessage.free.theme.Theme.folder;
 import static com.evmeto.imessage.free.theme.Theme.config;
-import static com.evmeto.imessage.free.theme.Theme.typefaceRegular;
-import static com.evmeto.imessage.free.theme.Theme.typefaceTitle;
+import static com.evmeto.imessage.free.theme.Theme.regularFont;
+import static com.evmeto.imessage.free.theme.Theme.boldFont;
 
 class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private x<Conversation> threads;
-    private q<x<Conversation>> threadsListener;
+    private RealmResults<Conversation> threads;
+    private RealmChangeListener<RealmResults<Conversation>> threadsListener;
 
     private SwipeMenuListView menuList;
     private EditText searchBox;
@@ -77,14 +77,14 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
     }
 
     private void setupAdapter() {
-        threads = activity.threadRepository.queryThreads();
-        threadsListener = new q<x<Conversation>>() {
+        threads = activity.database.queryThreads();
+        threadsListener = new RealmChangeListener<RealmResults<Conversation>>() {
             @Override
-            public void a(x<Conversation> elements) {
+            public void onChange(RealmResults<Conversation> elements) {
                 adapter.reload();
             }
         };
-        threads.a(threadsListener);
+        threads.addChangeListener(threadsListener);
         adapter = new ThreadAdapter(threads, activity);
         menuList.setAdapter(adapter);
         // Index 0 is the search header, so this starts the list on the first thread with the
@@ -97,11 +97,11 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         activity.findViewById(R.id.view_line_home).setBackgroundColor(Color.parseColor(config.homeScreen.titleHome.color_line));
 
         ImageView imComposer =  activity.findViewById(R.id.imTabNewSms);
-        imComposer.setImageBitmap(ImageUtils.loadBitmap(activity, assetPath + config.homeScreen.titleHome.img_new_messger));
+        imComposer.setImageBitmap(ImageUtils.loadBitmap(activity, folder + config.homeScreen.titleHome.img_new_messger));
         imComposer.setOnClickListener(this);
 
         ImageView imSetting =  activity.findViewById(R.id.imTabSetting);
-        imSetting.setImageBitmap(ImageUtils.loadBitmap(activity, assetPath + config.homeScreen.titleHome.img_setting));
+        imSetting.setImageBitmap(ImageUtils.loadBitmap(activity, folder + config.homeScreen.titleHome.img_setting));
         imSetting.setOnClickListener(this);
 
         menuList = activity.findViewById(R.id.lvFragmentHome);
@@ -118,14 +118,14 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         activity.getApplicationContext());
-                deleteItem.b(
+                deleteItem.setBackground(
                         new ColorDrawable(Color.parseColor(config.homeScreen.itemThreadMessage.color_bg_del)));
-                deleteItem.g(
+                deleteItem.setWidth(
                         (int) activity.getResources().getDimension(R.dimen.height_tab));
                 deleteItem.setTitle("Delete");
-                deleteItem.b(13);
-                deleteItem.c(Color.parseColor(config.homeScreen.itemThreadMessage.color_text_del));
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(13);
+                deleteItem.setTitleColor(Color.parseColor(config.homeScreen.itemThreadMessage.color_text_del));
+                menu.addMenuItem(deleteItem);
             }
         };
 
@@ -139,7 +139,7 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                     // Delete action.
                     case 0:
                         // This stores the position the swipe menu reports, which the dialog later
-                        // passes to adapter.getThread unchanged.
+                        // passes to adapter.getItemAt unchanged.
                         selectedPosition = position;
                         deleteDialog.show();
                         break;
@@ -153,7 +153,7 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         llSearch.setBackgroundColor(Color.parseColor(config.homeScreen.searchHome.color_bg_search));
 
         searchBox = headerView.findViewById(R.id.edtFragmentHomeSearch);
-        searchBox.setTypeface(typefaceRegular);
+        searchBox.setTypeface(regularFont);
         searchBox.setHintTextColor(Color.parseColor(config.homeScreen.searchHome.color_text_hint));
         searchBox.setTextColor(Color.parseColor(config.homeScreen.searchHome.color_text_input));
         // An empty image name falls back to a rounded rectangle drawn in the configured colour.
@@ -168,9 +168,9 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         }else {
             InputStream inputStream = null;
             try {
-                inputStream = new FileInputStream(assetPath + config.homeScreen.searchHome.img_bg_search_box);
+                inputStream = new FileInputStream(folder + config.homeScreen.searchHome.img_bg_search_box);
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                NinePatchDrawable dr = NinePatchUtils.createNinePatch(activity.getResources(), bitmap);
+                NinePatchDrawable dr = NinePatchUtils.create(activity.getResources(), bitmap);
                 inputStream.close();
                 searchBox.setBackground(dr);
             } catch (IOException e) {
@@ -210,24 +210,24 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         });
 
         editButton = activity.findViewById(R.id.tvTabEdit);
-        editButton.setTypeface(typefaceRegular);
+        editButton.setTypeface(regularFont);
         editButton.setTextColor(Color.parseColor(config.homeScreen.titleHome.color_tv_edit_cancel));
         editButton.setOnClickListener(this);
 
         TextView TVtitle = activity.findViewById(R.id.tvTabTitle);
-        TVtitle.setTypeface(typefaceTitle);
+        TVtitle.setTypeface(boldFont);
         TVtitle.setTextColor(Color.parseColor(config.homeScreen.titleHome.color_tv_title));
 
         bottomBar = activity.findViewById(R.id.rlHomeCancel);
         bottomBar.setBackgroundColor(Color.parseColor(config.homeScreen.bottomBar.color_bottom_bar));
 
         deleteButton = activity.findViewById(R.id.tvHomeDel);
-        deleteButton.setTypeface(typefaceRegular);
+        deleteButton.setTypeface(regularFont);
         deleteButton.setTextColor(Color.parseColor(config.homeScreen.bottomBar.color_text));
         deleteButton.setOnClickListener(this);
 
         TextView allButton = activity.findViewById(R.id.tvHomeAll);
-        allButton.setTypeface(typefaceRegular);
+        allButton.setTypeface(regularFont);
         allButton.setTextColor(Color.parseColor(config.homeScreen.bottomBar.color_text));
         allButton.setOnClickListener(this);
     }
@@ -238,13 +238,13 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         deleteDialog = new ConfirmDialog(activity, R.style.Theme_Dialog, activity.getResources().getString(R.string.confirm_delete), activity.getResources().getString(R.string.confirm_delete_content), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm(boolean confirm) {
-                // A true result only ends edit mode and clears every selection flag. Deletion
-                // happens only in the false branch.
-                if (confirm) {
+                // Cancel (false) only ends edit mode and clears every selection flag. Deletion
+                // happens only when Delete confirms (true).
+                if (!confirm) {
                     exitEditMode();
                     for (int i = 0; i < threads.size(); i++) {
-                        if (threads.b(i).isSelected()) {
-                            activity.threadRepository.setThreadSelected(threads.b(i).getThreadId(), false);
+                        if (threads.get(i).isSelected()) {
+                            activity.database.setThreadSelected(threads.get(i).getThreadId(), false);
                         }
                     }
                     adapter.setEditMode(false);
@@ -256,14 +256,14 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                     // means one row was chosen from its swipe menu. With the sentinel, every
                     // selected thread is deleted instead of that one row.
                     if (selectedPosition != noPosition) {
-                        threadsDelete.add(adapter.getThread(selectedPosition).getThreadId());
+                        threadsDelete.add(adapter.getItemAt(selectedPosition).getThreadId());
 
                     } else {
                         // The loop walks from the last index down to 0, so the ids are collected
                         // in reverse list order.
                         for (int i = threads.size() - 1; i >= 0; i--) {
-                            if (threads.b(i).isSelected()) {
-                                threadsDelete.add(threads.b(i).getThreadId());
+                            if (threads.get(i).isSelected()) {
+                                threadsDelete.add(threads.get(i).getThreadId());
                             }
                         }
                     }
@@ -285,7 +285,7 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
      * the screen goes away so that adapter.reload stops firing.
      */
     void unregister() {
-        threads.b(threadsListener);
+        threads.removeChangeListener(threadsListener);
     }
 
     @Override
@@ -312,8 +312,8 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                     // Leaving edit mode through this button clears every selection flag, so no
                     // stale selection survives into the next edit session.
                     for (int i = 0; i < threads.size(); i++) {
-                        if (threads.b(i).isSelected()) {
-                            activity.threadRepository.setThreadSelected(threads.b(i).getThreadId(), false);
+                        if (threads.get(i).isSelected()) {
+                            activity.database.setThreadSelected(threads.get(i).getThreadId(), false);
                         }
                     }
                 }
@@ -322,8 +322,8 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                 // Only threads that are not yet selected are written, which avoids repository
                 // calls for rows already marked.
                 for (int i = 0; i < threads.size(); i++) {
-                    if (!threads.b(i).isSelected()) {
-                        activity.threadRepository.setThreadSelected(threads.b(i).getThreadId(), true);
+                    if (!threads.get(i).isSelected()) {
+                        activity.database.setThreadSelected(threads.get(i).getThreadId(), true);
                     }
                 }
                 deleteButton.setVisibility(View.VISIBLE);
@@ -346,17 +346,17 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // list positions are shifted by the search header
-        final Conversation model = adapter.getThread(position - 1);
+        final Conversation model = adapter.getItemAt(position - 1);
         // Edit mode is detected here from the bottom bar's visibility, which onClick and
         // exitEditMode keep in step with the adapter's edit flag.
         if (bottomBar.getVisibility() == View.VISIBLE) {
             boolean select = !model.isSelected();
-            activity.threadRepository.setThreadSelected(model.getThreadId(), select);
+            activity.database.setThreadSelected(model.getThreadId(), select);
             // After toggling this row, the Delete button is shown if at least one thread is still
             // selected and hidden if none are.
             boolean isUnSelectedAtAll = true;
             for (int i = 0; i < threads.size(); i++) {
-                if (threads.b(i).isSelected()) {
+                if (threads.get(i).isSelected()) {
                     isUnSelectedAtAll = false;
                     deleteButton.setVisibility(View.VISIBLE);
                     break;

@@ -226,7 +226,7 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
         });
 
         ImageView img = (ImageView) activity.findViewById(R.id.imTabNewContact);
-        img.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.newMessageScreen.img_add_contact));
+        img.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.newMessageScreen.img_add_contact));
         img.setOnClickListener(this);
 
         contactList = (ListView) activity.findViewById(R.id.listViewContact);
@@ -358,7 +358,7 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
                 // none.
                 if (recipients.size() == 1)
                 {
-                    RealmResults<ChatMessage> convo = activity.messageDatabase.getConversation(recipients.get(0));
+                    RealmResults<ChatMessage> convo = activity.database.getConversation(recipients.get(0));
 
                     if (convo != null)
                     {

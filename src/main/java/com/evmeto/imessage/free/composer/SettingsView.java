@@ -113,7 +113,7 @@ class SettingsView implements View.OnClickListener
         blurLayout = (RelativeLayout) activity.findViewById(R.id.layout_blur);
 
         ImageView back = (ImageView) activity.findViewById(R.id.im_tab_setting_back);
-        back.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.detailScreen.titleDetailScreen.img_back));
+        back.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_back));
         TextView title = (TextView) activity.findViewById(R.id.tvTabSettingTitle);
         title.setTypeface(Theme.boldFont);
         title.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_title));
@@ -126,7 +126,7 @@ class SettingsView implements View.OnClickListener
         llback.setOnClickListener(this);
 
         ImageView back2 = (ImageView) activity.findViewById(R.id.im_setting_content_back);
-        back2.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.basePath + Theme.config.detailScreen.titleDetailScreen.img_back));
+        back2.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_back));
         TextView title2 = (TextView) activity.findViewById(R.id.tvTabSettingTitleContent);
         title2.setTypeface(Theme.boldFont);
         title2.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_title));

@@ -1,0 +1,38 @@
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/** Stand-in for the swipe-menu list library's menu item: a titled button of a given width. */
+public class SwipeMenuItem {
+
+    Drawable background;
+    int width;
+    String title;
+    int titleSize = 14;
+    int titleColor;
+
+    public SwipeMenuItem(Context context) {
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Size in sp. */
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+}
