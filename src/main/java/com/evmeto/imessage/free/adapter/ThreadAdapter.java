@@ -62,7 +62,7 @@ public class ThreadAdapter extends BaseAdapter {
     /**
      * Prefix match, not case sensitive on the data side only: address and contact name are
      * lowercased but query is not, so a query with capitals matches nothing. An empty query
-     * restores every item, but filter does not sort them, unlike reload.
+     * restores every item; like reload, the result is sorted newest first.
      */
     public void filter(String query) {
         filteredItems.clear();
@@ -75,6 +75,7 @@ public class ThreadAdapter extends BaseAdapter {
                 }
             }
         }
+        ImageUtils.sortByDate(filteredItems);
         notifyDataSetChanged();
     }
 

@@ -63,6 +63,7 @@ public class ContentHost {
                 composer.closeOnSend = true;
                 composer.clearPhoneNumbers();
                 show(R.id.imContentBackground, false);
+                show(R.id.listViewMessage, false);
                 newMessage = new NewMessageView(activity, this);
             }
         }

@@ -50,9 +50,10 @@ public class Theme {
         List<String> names = new ArrayList<>();
         try {
             for (String name : context.getAssets().list("themes")) {
-                // some asset managers also list the files inside the folders ("name/file")
-                if (!name.contains("/")) {
-                    names.add(name);
+                // some asset managers list the files inside the folders ("name/file") instead
+                String theme = name.split("/")[0];
+                if (!names.contains(theme)) {
+                    names.add(theme);
                 }
             }
         } catch (IOException e) {
