@@ -52,10 +52,13 @@ public class Realm {
     public void close() {
     }
 
-    /** Empties the store (a test's fresh start). */
+    /** Empties the store and forgets the live results of earlier screens (a test's fresh start). */
     public void deleteAll() {
         synchronized (tables) {
             tables.clear();
+        }
+        synchronized (live) {
+            live.clear();
         }
     }
 
