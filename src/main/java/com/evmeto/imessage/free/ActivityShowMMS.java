@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.evmeto.imessage.free.data.db.MessageDatabase;
 import com.evmeto.imessage.free.model.ChatMessage;
 import com.evmeto.imessage.free.theme.Theme;
 import com.evmeto.imessage.free.util.BitmapUtils;
@@ -15,8 +16,6 @@ import com.evmeto.imessage.free.util.SoundPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
-import io.realm.Realm;
 
 /**
  * Shows a message's picture full screen (extra "type" 1), or plays its attached
@@ -35,10 +34,8 @@ public class ActivityShowMMS extends Activity
         long id = getIntent().getLongExtra("data", -1);
         int type = getIntent().getIntExtra("type", 1);
 
-        Realm realm = Realm.getDefaultInstance();
-        ChatMessage message = realm.where(ChatMessage.class).equalTo("id", id).findFirst();
+        ChatMessage message = new MessageDatabase(this).getMessage(id);
         byte[] data = message == null ? null : message.getImageData();
-        realm.close();
 
         if (data == null)
         {

@@ -9,11 +9,11 @@ import com.evmeto.imessage.free.composer.ContentHost;
 import com.evmeto.imessage.free.data.db.MessageDatabase;
 import com.evmeto.imessage.free.data.preferences.FontSizeSettings;
 import com.evmeto.imessage.free.theme.Theme;
+import com.evmeto.imessage.free.util.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -52,12 +52,8 @@ public class MainActivity extends Activity {
             lockSwitch.setImageResource(preferences.isLockEnabled() ? R.drawable.switch_on : R.drawable.switch_off);
         } else if (requestCode == 6 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             File file = new File(getFilesDir(), "background");
-            try (InputStream in = getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(BitmapUtils.readBytes(getContentResolver().openInputStream(data.getData())));
                 preferences.setBackgroundPath(file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();

@@ -24,9 +24,9 @@ class TextSizeView implements SeekBar.OnSeekBarChangeListener
         preferences = FontSizeSettings.getInstance(activity);
 
         TextView small = (TextView) activity.findViewById(R.id.tv_face_1);
-        small.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 * SCALES[0]);
+        small.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontSizeSettings.BASE_FONT_SIZE * SCALES[0]);
         TextView large = (TextView) activity.findViewById(R.id.tv_face_2);
-        large.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16 * SCALES[SCALES.length - 1]);
+        large.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontSizeSettings.BASE_FONT_SIZE * SCALES[SCALES.length - 1]);
 
         sample = (TextView) activity.findViewById(R.id.tvTextSizeSample);
         sample.setText("Message text");

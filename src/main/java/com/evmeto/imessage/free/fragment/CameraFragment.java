@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evmeto.imessage.free.R;
+import com.evmeto.imessage.free.util.MessageSender;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.btnCamera) {
             File file = new File(getActivity().getFilesDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-            photoUri = FileProvider.getUriForFile(getActivity(), "com.evmeto.imessage.free.fileprovider", file);
+            photoUri = FileProvider.getUriForFile(getActivity(), MessageSender.AUTHORITY, file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,7 +1,6 @@
 package com.evmeto.imessage.free.fragment;
 
 import android.app.Fragment;
-import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,11 +12,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.evmeto.imessage.free.R;
+import com.evmeto.imessage.free.util.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -69,25 +67,8 @@ public class EmojiFragment extends Fragment implements AdapterView.OnItemClickLi
      */
     private void copyEmojis() {
         emojis.clear();
-        AssetManager assets = getActivity().getAssets();
-        File folder = new File(getActivity().getFilesDir(), "emoji");
-        folder.mkdirs();
         try {
-            for (String name : assets.list("emoji")) {
-                File file = new File(folder, name);
-                if (!file.exists()) {
-                    InputStream in = assets.open("emoji/" + name);
-                    FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                    in.close();
-                }
-                emojis.add(file);
-            }
+            emojis.addAll(ImageUtils.copyAssets(getActivity().getAssets(), "emoji", new File(getActivity().getFilesDir(), "emoji")));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,18 +1,15 @@
 package com.evmeto.imessage.free.theme;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
 import com.evmeto.imessage.free.data.preferences.FontSizeSettings;
+import com.evmeto.imessage.free.util.ImageUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +30,7 @@ public class Theme {
         String name = FontSizeSettings.getInstance(context).getThemeName();
         File dir = new File(context.getFilesDir(), "themes/" + name);
         try {
-            if (!dir.exists()) {
-                copyAssets(context.getAssets(), "themes/" + name, dir);
-            }
+            ImageUtils.copyAssets(context.getAssets(), "themes/" + name, dir);
             folder = dir.getAbsolutePath() + "/";
             try (Reader reader = new FileReader(folder + "config.json")) {
                 config = new Gson().fromJson(reader, ThemeConfig.class);
@@ -60,18 +55,5 @@ public class Theme {
             e.printStackTrace();
         }
         return names.toArray(new String[0]);
-    }
-
-    private static void copyAssets(AssetManager assets, String path, File dir) throws IOException {
-        dir.mkdirs();
-        for (String file : assets.list(path)) {
-            try (InputStream in = assets.open(path + "/" + file);
-                 OutputStream out = new FileOutputStream(new File(dir, file))) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.ActivityCompat;
@@ -11,12 +12,17 @@ import android.telephony.TelephonyManager;
 
 import com.evmeto.imessage.free.model.Conversation;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * Image files, thread order and the permission and network checks the screens need.
+ * Image files (and the asset folders that ship them), thread order and the permission and network checks the screens need.
  */
 public class ImageUtils {
     private static final int REQUEST_STORAGE = 5;
@@ -50,6 +56,24 @@ public class ImageUtils {
         }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_STORAGE);
         return false;
+    }
+
+    /**
+     * Copies the files of an assets folder that dir does not hold yet; returns them in asset order.
+     */
+    public static ArrayList<File> copyAssets(AssetManager assets, String path, File dir) throws IOException {
+        dir.mkdirs();
+        ArrayList<File> files = new ArrayList<>();
+        for (String name : assets.list(path)) {
+            File file = new File(dir, name);
+            if (!file.exists()) {
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(BitmapUtils.readBytes(assets.open(path + "/" + name)));
+                }
+            }
+            files.add(file);
+        }
+        return files;
     }
 
     public static boolean isMobileDataEnabled(Context context) {

@@ -24,15 +24,13 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import io.realm.Realm;
-
 /**
  * Sends a message: a copy goes into each recipient's thread as sending (box 4), then text is
  * handed to SmsManager as SMS and an image or file as MMS. SentReceiver marks the copy sent (2)
  * or failed (5) when the sent PendingIntent comes back.
  */
 public class MessageSender {
-    private static final String AUTHORITY = "com.evmeto.imessage.free.fileprovider";
+    public static final String AUTHORITY = "com.evmeto.imessage.free.fileprovider";
     private static final String EXTRA_ID = "id";
     // MIBenum of UTF-8, the charset of the text part
     private static final int UTF_8 = 106;
@@ -148,12 +146,11 @@ public class MessageSender {
         @Override
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(EXTRA_ID, -1);
-            Realm realm = Realm.getDefaultInstance();
-            ChatMessage message = realm.where(ChatMessage.class).equalTo("id", id).findFirst();
+            MessageDatabase database = new MessageDatabase(context);
+            ChatMessage message = database.getMessage(id);
             if (message == null) {
                 return;
             }
-            MessageDatabase database = new MessageDatabase(context);
             if (getResultCode() != Activity.RESULT_OK) {
                 database.setMessageType(id, 5);
             } else if (message.getType() != 5) {

@@ -54,6 +54,11 @@ public class MessageDatabase {
         return realm.where(ChatMessage.class).equalTo("threadId", threadId).sort("date").findAllAsync();
     }
 
+    /** The message with this id, or null when there is none. */
+    public ChatMessage getMessage(long id) {
+        return realm.where(ChatMessage.class).equalTo("id", id).findFirst();
+    }
+
     public ChatMessage addMessage(ChatMessage message) {
         realm.beginTransaction();
         message.setId(nextId(ChatMessage.class, "id"));
@@ -101,7 +106,7 @@ public class MessageDatabase {
     }
 
     public void setMessageType(long messageId, int type) {
-        ChatMessage message = realm.where(ChatMessage.class).equalTo("id", messageId).findFirst();
+        ChatMessage message = getMessage(messageId);
         if (message != null) {
             realm.beginTransaction();
             message.setType(type);
@@ -110,7 +115,7 @@ public class MessageDatabase {
     }
 
     public void deleteMessage(long id) {
-        ChatMessage message = realm.where(ChatMessage.class).equalTo("id", id).findFirst();
+        ChatMessage message = getMessage(id);
         if (message != null) {
             realm.beginTransaction();
             message.deleteFromRealm();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * sound, vibration, lock and passcode, the message sound and the silenced numbers.
  */
 public class FontSizeSettings {
-    private static final int BASE_FONT_SIZE = 16;
+    public static final int BASE_FONT_SIZE = 16;
     private final SharedPreferences preferences;
 
     private FontSizeSettings(Context context) {
