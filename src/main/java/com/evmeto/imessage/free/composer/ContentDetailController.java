@@ -213,7 +213,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
             case R.id.imTabContentInfo:
                 host.selectTab(1);
                 // Opening the info tab also passes the popup layout to
-                // DateFormatter.showTimestamp.
+                // DateFormatter.hideKeyboard.
                 DateFormatter.hideKeyboard(activity, copyDelLayout);
                 break;
 

@@ -63,7 +63,6 @@ public class ContentHost {
                 composer.closeOnSend = true;
                 composer.clearPhoneNumbers();
                 show(R.id.imContentBackground, false);
-                show(R.id.listViewMessage, false);
                 newMessage = new NewMessageView(activity, this);
             }
         }
@@ -95,9 +94,7 @@ public class ContentHost {
             detail.detachListener();
         } else if (screen == 3) {
             newMessage.clearConversation();
-            // INVISIBLE, not GONE: the text watchers of earlier new-message screens parse
-            // recipients only when this list is GONE.
-            activity.findViewById(R.id.listViewMessage).setVisibility(View.INVISIBLE);
+            show(R.id.listViewMessage, false);
         }
         if (screen == 0 || screen == 3) {
             composer.resetInput();

@@ -56,6 +56,8 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
     private RealmChangeListener<RealmResults<ChatMessage>> conversationListener;
     private boolean listening;
 
+    private TextWatcher recipientWatcher, textWatcher;
+
     /**
      * Creates a new new message screen, initializes the Context, and initializes the views
      *
@@ -118,7 +120,7 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
         recipientInput.setTextColor(Color.parseColor(Theme.config.newMessageScreen.color_text_input));
         recipientInput.setText("");
 
-        recipientInput.addTextChangedListener(new TextWatcher()
+        recipientInput.addTextChangedListener(recipientWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -194,7 +196,7 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
             }
         });
 
-        ((EditText)activity.findViewById(R.id.edtTabText)).addTextChangedListener(new TextWatcher()
+        ((EditText)activity.findViewById(R.id.edtTabText)).addTextChangedListener(textWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -400,6 +402,10 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
         {
             conversation.removeChangeListener(conversationListener);
         }
+
+        // The shared boxes keep no watcher of this screen, so only the next screen parses them.
+        recipientInput.removeTextChangedListener(recipientWatcher);
+        ((EditText) activity.findViewById(R.id.edtTabText)).removeTextChangedListener(textWatcher);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.evmeto.imessage.free.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -26,10 +27,14 @@ public class BitmapUtils {
     }
 
     /**
-     * JPEG bytes at quality 90, for sending.
+     * JPEG bytes at quality 90, for sending, on white (JPEG has no transparency).
      */
     public static byte[] toBytes(Bitmap bitmap) {
-        return compress(bitmap, Bitmap.CompressFormat.JPEG, 90);
+        Bitmap white = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(white);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+        return compress(white, Bitmap.CompressFormat.JPEG, 90);
     }
 
     private static byte[] compress(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {

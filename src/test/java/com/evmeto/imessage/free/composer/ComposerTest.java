@@ -2,9 +2,13 @@ package com.evmeto.imessage.free.composer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,8 +17,10 @@ import android.widget.TextView;
 import com.evmeto.imessage.free.AppTestBase;
 import com.evmeto.imessage.free.R;
 import com.evmeto.imessage.free.model.ChatMessage;
+import com.evmeto.imessage.free.util.BitmapUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -132,5 +138,26 @@ public class ComposerTest extends AppTestBase {
         assertEquals(2, last().getMmsType());
         assertArrayEquals(new byte[]{7, 8}, last().getImageData());
         assertNotSame(mms, sms().getLastSentMultimediaMessageParams());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDrawingIsSentAsShownOnWhite() {
+        open();
+        click(R.id.imTabTextAdd);
+        click(R.id.im_tab_paint);
+        View paint = view(R.id.paintView);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            paint.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 20 + 40 * i, 60, 0));
+        }
+        click(R.id.btnPaintDone);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        click(R.id.im_sent);
+        assertEquals(1, last().getMmsType());
+        Bitmap sent = BitmapUtils.decode(last().getImageData());
+        assertEquals(0xFFFFFFFF, sent.getPixel(5, 5) | 0x0F0F0F);
+        assertEquals(0xFF000000, sent.getPixel(60, 60) & 0xFFC0C0C0);
     }
 }

@@ -1,5 +1,6 @@
 package com.evmeto.imessage.free.composer;
 
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -109,5 +110,19 @@ public class NewMessageTest extends AppTestBase {
         open();
         to.setText("+15551234,+1a,Bob,");
         assertArrayEquals(new String[]{"+15551234 :hi", "5550000 Bob:hi"}, send("hi"));
+    }
+
+    @Test
+    public void aLaterVisitResolvesTheContactsThePhoneHasThen() {
+        open();
+        activity.onBackPressed();
+        contact("Lena Fischer", "773 555 0166");
+        newMessage();
+        to.setText("Le");
+        shadowOf(list(R.id.listViewContact)).performItemClick(0);
+        idle();
+        write("See you at 6");
+        click(R.id.im_sent);
+        assertEquals("7735550166", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 }
