@@ -104,6 +104,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         } else {
             viewHolder = (MessageViewHolder) convertView.getTag();
         }
+        viewHolder.messageId = chatMessage.getId();
 
         // A new listener is set on every bind because the view is recycled, so the click always
         // opens the message at the current position. The clicked message's id and mmsType go to
@@ -173,16 +174,18 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             } else if (chatMessage.getMmsUrl() != null) {
                 if (chatMessage.isImage()) {
                     // This load finishes asynchronously. By the time it does, the holder may
-                    // already show another row, and it will then get this image. Once loaded, the
-                    // bitmap is saved under the message id, so later binds take the stored-data
-                    // branch on line 147.
+                    // already show another row, so the image is shown only while the holder still
+                    // shows this message. Once loaded, the bitmap is saved under the message id,
+                    // so later binds take the stored-data branch above.
                     Glide.with(context).load(chatMessage.getMmsUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            layoutParams1.height = width * resource.getHeight() / resource.getWidth();
-                            viewHolder.mmsView.setLayoutParams(layoutParams1);
-                            viewHolder.mmsView.setVisibility(View.VISIBLE);
-                            viewHolder.mmsView.setImageBitmap(resource);
+                            if (viewHolder.messageId == chatMessage.getId()) {
+                                layoutParams1.height = width * resource.getHeight() / resource.getWidth();
+                                viewHolder.mmsView.setLayoutParams(layoutParams1);
+                                viewHolder.mmsView.setVisibility(View.VISIBLE);
+                                viewHolder.mmsView.setImageBitmap(resource);
+                            }
 
                             MediaSaver mediaSaver = new MediaSaver();
                             mediaSaver.saveImage(chatMessage.getId(), BitmapUtils.encode(resource));
@@ -236,11 +239,9 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             } else {
                 int padding = (int) context.getResources().getDimension(R.dimen._5dp);
                 viewHolder.smsView.setPadding(padding, padding, padding, padding / 2);
-                try {
-                    InputStream istr = new FileInputStream(Theme.folder + pathBubble);
+                try (InputStream istr = new FileInputStream(Theme.folder + pathBubble)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
                     NinePatchDrawable drawable = NinePatchUtils.create(context.getResources(), bitmap);
-                    istr.close();
                     viewHolder.smsView.setBackground(drawable);
                 } catch (IOException e) {
                     // If the file can't be read, the background is left as it was, which on a
@@ -263,11 +264,9 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             } else {
                 int padding = (int) context.getResources().getDimension(R.dimen._5dp);
                 viewHolder.smsView.setPadding(padding, padding / 2, padding, padding);
-                try {
-                    InputStream istr = new FileInputStream(Theme.folder + Theme.config.detailScreen.contentMesseer.img_bubble_sent);
+                try (InputStream istr = new FileInputStream(Theme.folder + Theme.config.detailScreen.contentMesseer.img_bubble_sent)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(istr);
                     NinePatchDrawable drawable = NinePatchUtils.create(context.getResources(), bitmap);
-                    istr.close();
                     viewHolder.smsView.setBackground(drawable);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -315,6 +314,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         TextView sendingView;
         TextView timeView;
         RelativeLayout changeLayout;
+        long messageId;
 
         /**
          * Runs once per inflated view, so font size and theme changes only reach rows created

@@ -200,11 +200,9 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
             background.setStroke(2, Color.parseColor(Theme.config.detailScreen.boxSend.color_stroke));
             contentInputLayout.setBackground(background);
         } else {
-            try {
-                FileInputStream fip = new FileInputStream(Theme.folder + Theme.config.detailScreen.boxSend.img_bg_tab);
+            try (FileInputStream fip = new FileInputStream(Theme.folder + Theme.config.detailScreen.boxSend.img_bg_tab)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(fip);
                 NinePatchDrawable drawable = NinePatchUtils.create(activity.getResources(), bitmap);
-                fip.close();
                 contentInputLayout.setBackground(drawable);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -228,11 +226,9 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
         if (Theme.config.detailScreen.boxSend.img_bg_tab_text.isEmpty()) {
             textTabLayout.setBackgroundColor(Color.parseColor(Theme.config.detailScreen.boxSend.color_bg_wrap_box_small));
         } else {
-            try {
-                FileInputStream fip = new FileInputStream(Theme.folder + Theme.config.detailScreen.boxSend.img_bg_tab_text);
+            try (FileInputStream fip = new FileInputStream(Theme.folder + Theme.config.detailScreen.boxSend.img_bg_tab_text)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(fip);
                 NinePatchDrawable drawable = NinePatchUtils.create(activity.getResources(), bitmap);
-                fip.close();
                 textTabLayout.setBackground(drawable);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -488,13 +484,13 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
 
                     // The text and previews are cleared before the send call. The chatMessage
                     // already holds copies of the content it needs.
-                    inputEditText.setText("");
                     if (mmsImageLayout.getVisibility() == View.VISIBLE) {
                         mmsImageLayout.setVisibility(View.GONE);
                     }
                     if (mmsPaintLayout.getVisibility() == View.VISIBLE) {
                         mmsPaintLayout.setVisibility(View.GONE);
                     }
+                    inputEditText.setText("");
 
                     MessageSender.send(activity, chatMessage, phoneNumbers, 1L);
                 } else {

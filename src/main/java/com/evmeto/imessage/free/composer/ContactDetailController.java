@@ -190,10 +190,11 @@ class ContactDetailController implements View.OnClickListener {
                             null,
                             null);
 
-                    if (cursor != null) {
-                        // Assumes the lookup returns at least one row; with none, moveToFirst
-                        // fails and the column reads throw.
-                        cursor.moveToFirst();
+                    // With no row (the number left Contacts since the thread was named), nothing
+                    // opens.
+                    if (cursor != null && !cursor.moveToFirst()) {
+                        cursor.close();
+                    } else if (cursor != null) {
                         long personId = cursor.getLong(cursor.getColumnIndex(PhoneLookup._ID));
                         String lookupKey = cursor.getString(cursor.getColumnIndex(PhoneLookup.LOOKUP_KEY));
                         cursor.close();
@@ -209,7 +210,7 @@ class ContactDetailController implements View.OnClickListener {
                     }
                 } else {
                     Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
-                            Uri.parse("tel:" + phoneNumber));
+                            Uri.parse("tel:" + Uri.encode(phoneNumber)));
                     intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                     intent.putExtra("finishActivityOnSaveCompleted", true);
                     activity.startActivity(intent);

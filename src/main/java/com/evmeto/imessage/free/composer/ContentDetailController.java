@@ -51,6 +51,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
      */
     private RealmChangeListener<RealmResults<ChatMessage>> changeListener;
     private RealmResults<ChatMessage> results;
+    private boolean hadMessages;
     private String selectedText;
     private long selectedId;
 
@@ -140,6 +141,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
             public void onChange(RealmResults<ChatMessage> messages) {
                 // saved drafts (type 3) go back into the input field and are removed from the list
                 for (int i = messages.size() - 1; i >= 0; i--) {
+                    hadMessages |= messages.get(i).getType() != 3;
                     if (messages.get(i).getType() == 3) {
                         host.setText(messages.get(i).getBody());
                         activity.database.deleteMessage(messages.get(i).getId());
@@ -156,10 +158,10 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
 
                     adapter.notifyDataSetChanged();
 
-                    // If the thread becomes empty after it was first shown, the conversation
-                    // itself is deleted and the screen closes. An empty thread on first load does
-                    // not trigger this.
-                    if (messages.size() <= 0) {
+                    // If the thread becomes empty after it held a message other than a draft, the
+                    // conversation itself is deleted and the screen closes. An empty thread, or
+                    // one emptied only by taking back its draft, does not trigger this.
+                    if (messages.size() <= 0 && hadMessages) {
                         activity.database.deleteConversation(threadId);
                         activity.onBackPressed();
                     } else {

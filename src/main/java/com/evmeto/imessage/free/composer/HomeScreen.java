@@ -166,12 +166,9 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
             searchBox.setBackground(shape);
 
         }else {
-            InputStream inputStream = null;
-            try {
-                inputStream = new FileInputStream(folder + config.homeScreen.searchHome.img_bg_search_box);
+            try (InputStream inputStream = new FileInputStream(folder + config.homeScreen.searchHome.img_bg_search_box)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 NinePatchDrawable dr = NinePatchUtils.create(activity.getResources(), bitmap);
-                inputStream.close();
                 searchBox.setBackground(dr);
             } catch (IOException e) {
                 e.printStackTrace();

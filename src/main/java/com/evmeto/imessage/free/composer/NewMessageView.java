@@ -493,10 +493,10 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
         }
         else
         {
-            // The listener is not removed from the previous results here, so switching
-            // conversations relies on that results object no longer changing.
+            // The listener leaves the previous results, or they keep calling back into this view.
             if (conversation != null)
             {
+                conversation.removeChangeListener(conversationListener);
                 conversation = null;
             }
 

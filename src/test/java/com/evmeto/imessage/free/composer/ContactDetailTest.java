@@ -1,6 +1,7 @@
 package com.evmeto.imessage.free.composer;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +12,11 @@ import com.evmeto.imessage.free.data.preferences.FontSizeSettings;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+
+import host.ContactsStub;
 
 import static android.Manifest.permission.CALL_PHONE;
 import static android.provider.ContactsContract.Contacts;
@@ -113,5 +117,9 @@ public class ContactDetailTest extends AppTestBase {
         assertEquals(SHOW_OR_CREATE_CONTACT, create.getAction());
         assertEquals("tel:5550199", create.getDataString());
         assertTrue(create.getBooleanExtra(EXTRA_FORCE_CREATE, false));
+        Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
+        info(2);
+        click(R.id.imFragmentContentInfo);
+        assertNull(started());
     }
 }

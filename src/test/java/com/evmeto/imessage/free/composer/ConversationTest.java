@@ -90,6 +90,15 @@ public class ConversationTest extends AppTestBase {
     }
 
     @Test
+    public void aThreadHoldingOnlyADraftStaysOpenWithIt() {
+        message("555", "later", 3, T);
+        open();
+        assertEquals("later", ((EditText) view(R.id.edtTabText)).getText().toString());
+        assertEquals(VISIBLE, view(R.id.rlContent).getVisibility());
+        assertEquals(1, activity.database.queryThreads().size());
+    }
+
+    @Test
     public void rowsShowDateHeadersAndBoxMarks() {
         message("555", "a", 1, T);
         message("555", "b", 4, T + 60000);

@@ -113,6 +113,19 @@ public class NewMessageTest extends AppTestBase {
     }
 
     @Test
+    public void switchingTheSingleRecipientLeavesNoListenerOnTheFirstConversation() {
+        message("5551111", "a", 2, 1000);
+        message("5552222", "b", 2, 2000);
+        open();
+        to.setText("5551111,");
+        write("x");
+        to.setText("5552222,");
+        write("xy");
+        to.setText("5551111,5552222,");
+        assertArrayEquals(new String[]{"5551111 :hi", "5552222 :hi"}, send("hi"));
+    }
+
+    @Test
     public void aLaterVisitResolvesTheContactsThePhoneHasThen() {
         open();
         activity.onBackPressed();
