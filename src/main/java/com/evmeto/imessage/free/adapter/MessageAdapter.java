@@ -42,7 +42,7 @@ import java.io.InputStream;
 
 public class MessageAdapter extends ArrayAdapter<ChatMessage> {
     private Context context;
-    private final int defaultType = 1;
+    private final int inboxType = 1;
     private int offset;
 
     public MessageAdapter(Context context, int textViewResourceId, RealmResults<ChatMessage> chatMessage) {
@@ -62,10 +62,10 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
     @Override
     public int getItemViewType(int position) {
-        // Messages whose type equals defaultType (1) get view type 1 and the inbox layout; every
+        // Messages whose type equals inboxType (1) get view type 1 and the inbox layout; every
         // other type, including 4 and 5, gets view type 0 and the sent layout. getViewTypeCount
         // must stay at 2 to match.
-        return getItem(position).getType() == defaultType ? 1 : 0;
+        return getItem(position).getType() == inboxType ? 1 : 0;
     }
 
     @NonNull
@@ -76,10 +76,10 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         final MessageViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new MessageViewHolder();
-            // type is 1 or 0 from getItemViewType, so comparing it to defaultType (1) picks the
+            // type is 1 or 0 from getItemViewType, so comparing it to inboxType (1) picks the
             // inbox layout. Recycled views always come from the same view type, so the holder's
             // fields match the layout.
-            if (type == defaultType) {
+            if (type == inboxType) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_message_inbox, parent, false);
                 viewHolder.timeView = (TextView) convertView.findViewById(R.id.tv_item_message_time);
                 viewHolder.dateView = (TextView) convertView.findViewById(R.id.tv_item_message_date);
@@ -136,7 +136,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) viewHolder.timeView.getLayoutParams();
         // The right margin of the time is the base dimension plus offset. For example, offset 40
         // with a 10px margin_text_date gives a 50px margin, which keeps the time clear of the sent
-        // bubble that gets shifted on line 273.
+        // bubble that gets shifted below.
         timeLayoutParams.setMargins(0, 0, (int) (offset + context.getResources().getDimension(R.dimen.margin_text_date)), 0);
         viewHolder.timeView.setLayoutParams(timeLayoutParams);
 
@@ -156,19 +156,19 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         //show mms
         if (chatMessage.getMmsType() == 3) {
             int width = (int) context.getResources().getDimension(R.dimen.width_mms);
-            final RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) viewHolder.mmsView.getLayoutParams();
-            layoutParams1.width = width;
+            final RelativeLayout.LayoutParams mmsParams = (RelativeLayout.LayoutParams) viewHolder.mmsView.getLayoutParams();
+            mmsParams.width = width;
             if (chatMessage.getImageData() != null) {
                 if (chatMessage.isImage()) {
-                    Bitmap bitmap2 = BitmapUtils.decode(chatMessage.getImageData());
-                    layoutParams1.height = width * bitmap2.getHeight() / bitmap2.getWidth();
-                    viewHolder.mmsView.setImageBitmap(bitmap2);
+                    Bitmap bitmap = BitmapUtils.decode(chatMessage.getImageData());
+                    mmsParams.height = width * bitmap.getHeight() / bitmap.getWidth();
+                    viewHolder.mmsView.setImageBitmap(bitmap);
                 } else {
                     Bitmap mmsSound = BitmapFactory.decodeFile(Theme.folder + Theme.config.detailScreen.contentMesseer.img_sound);
-                    layoutParams1.height = width * mmsSound.getHeight() / mmsSound.getWidth();
+                    mmsParams.height = width * mmsSound.getHeight() / mmsSound.getWidth();
                     viewHolder.mmsView.setImageBitmap(mmsSound);
                 }
-                viewHolder.mmsView.setLayoutParams(layoutParams1);
+                viewHolder.mmsView.setLayoutParams(mmsParams);
                 viewHolder.mmsView.setVisibility(View.VISIBLE);
 
             } else if (chatMessage.getMmsUrl() != null) {
@@ -181,8 +181,8 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
                         @Override
                         public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (viewHolder.messageId == chatMessage.getId()) {
-                                layoutParams1.height = width * resource.getHeight() / resource.getWidth();
-                                viewHolder.mmsView.setLayoutParams(layoutParams1);
+                                mmsParams.height = width * resource.getHeight() / resource.getWidth();
+                                viewHolder.mmsView.setLayoutParams(mmsParams);
                                 viewHolder.mmsView.setVisibility(View.VISIBLE);
                                 viewHolder.mmsView.setImageBitmap(resource);
                             }
@@ -195,8 +195,8 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
                 } else {
                     Bitmap mmsSound = BitmapFactory.decodeFile(Theme.folder + Theme.config.detailScreen.contentMesseer.img_sound);
-                    layoutParams1.height = width * mmsSound.getHeight() / mmsSound.getWidth();
-                    viewHolder.mmsView.setLayoutParams(layoutParams1);
+                    mmsParams.height = width * mmsSound.getHeight() / mmsSound.getWidth();
+                    viewHolder.mmsView.setLayoutParams(mmsParams);
                     viewHolder.mmsView.setImageBitmap(mmsSound);
                     viewHolder.mmsView.setVisibility(View.VISIBLE);
                 }
@@ -217,15 +217,15 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
             int height = bitmap.getHeight();
             int width = bitmap.getWidth();
             int maxWidth = (int) context.getResources().getDimension(R.dimen.width_mms);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) viewHolder.mmsView.getLayoutParams();
-            layoutParams1.width = maxWidth;
-            layoutParams1.height = height * maxWidth / width;
-            viewHolder.mmsView.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams mmsParams = (RelativeLayout.LayoutParams) viewHolder.mmsView.getLayoutParams();
+            mmsParams.width = maxWidth;
+            mmsParams.height = height * maxWidth / width;
+            viewHolder.mmsView.setLayoutParams(mmsParams);
             viewHolder.mmsView.setImageBitmap(bitmap);
             viewHolder.mmsView.setVisibility(View.VISIBLE);
 
         }
-        if (type == defaultType) {
+        if (type == inboxType) {
             viewHolder.smsView.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_tv_inbox));
             String pathBubble = Theme.config.detailScreen.contentMesseer.img_bubble_inbox;
             // An empty bubble path means the built-in bubble_you drawable, tinted with the theme
