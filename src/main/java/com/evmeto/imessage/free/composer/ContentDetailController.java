@@ -40,7 +40,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
     private MainActivity activity;
     private LinearLayout copyDelLayout;
 
-    private String displayName, photoUri, contentName;
+    private String address, photoUri, contactName;
     private ListView messageList;
     private MessageAdapter adapter;
     private long threadId;
@@ -60,11 +60,11 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
     private int touchStartX;
     private ContentHost host;
 
-    ContentDetailController(Activity activity, ContentHost host, String displayName, String photoUri, String contentName, long threadId) {
+    ContentDetailController(Activity activity, ContentHost host, String address, String photoUri, String contactName, long threadId) {
         this.activity = (MainActivity) activity;
         this.host = host;
-        this.contentName = contentName;
-        this.displayName = displayName;
+        this.contactName = contactName;
+        this.address = address;
         this.photoUri = photoUri;
         this.threadId = threadId;
 
@@ -75,20 +75,20 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
     private void populateViews() {
 
         activity.findViewById(R.id.view_line_content).setBackgroundColor(Color.parseColor(Theme.config.detailScreen.titleDetailScreen.color_line));
-        SelectableRoundedImageView imContentName = (SelectableRoundedImageView) activity.findViewById(R.id.imTabContent);
+        SelectableRoundedImageView avatar = (SelectableRoundedImageView) activity.findViewById(R.id.imTabContent);
         if (photoUri.isEmpty()) {
-            imContentName.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_no_contact));
+            avatar.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_no_contact));
         } else {
-            Glide.with(activity).load(Uri.parse(photoUri)).into(imContentName);
+            Glide.with(activity).load(Uri.parse(photoUri)).into(avatar);
         }
 
         TextView tvContentName = (TextView) activity.findViewById(R.id.tvTabContent);
         tvContentName.setTextColor(Color.parseColor(Theme.config.detailScreen.titleDetailScreen.color_tv_name_user));
         tvContentName.setTypeface(Theme.boldFont);
-        if (contentName.isEmpty()) {
-            tvContentName.setText(displayName);
+        if (contactName.isEmpty()) {
+            tvContentName.setText(address);
         } else {
-            tvContentName.setText(contentName);
+            tvContentName.setText(contactName);
         }
 
         ImageView ivInfo = (ImageView) activity.findViewById(R.id.imTabContentInfo);
@@ -111,13 +111,13 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         tvCopyContent.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_text_box));
         tvDelContent.setTextColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_text_box));
 
-        StateListDrawable stateListDrawable = (StateListDrawable) tvCopyContent.getBackground();
-        stateListDrawable.setColorFilter(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
-        tvCopyContent.setBackground(stateListDrawable);
+        StateListDrawable copyBackground = (StateListDrawable) tvCopyContent.getBackground();
+        copyBackground.setColorFilter(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
+        tvCopyContent.setBackground(copyBackground);
 
-        StateListDrawable stateListDrawable1 = (StateListDrawable) tvDelContent.getBackground();
-        stateListDrawable1.setColorFilter(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
-        tvDelContent.setBackground(stateListDrawable1);
+        StateListDrawable delBackground = (StateListDrawable) tvDelContent.getBackground();
+        delBackground.setColorFilter(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_box_copy_del), PorterDuff.Mode.ADD);
+        tvDelContent.setBackground(delBackground);
 
         activity.findViewById(R.id.viewLineCopyDel).setBackgroundColor(Color.parseColor(Theme.config.detailScreen.contentMesseer.color_line_center));
 
@@ -127,8 +127,8 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         TextView tvBack = (TextView) activity.findViewById(R.id.tv_back);
         tvBack.setTypeface(Theme.regularFont);
         tvBack.setTextColor(Color.parseColor(Theme.config.detailScreen.titleDetailScreen.color_tv_back));
-        LinearLayout ll = (LinearLayout) activity.findViewById(R.id.llTabContentBack);
-        ll.setOnClickListener(this);
+        LinearLayout llBack = (LinearLayout) activity.findViewById(R.id.llTabContentBack);
+        llBack.setOnClickListener(this);
     }
 
     private void setupMessageList() {
@@ -186,12 +186,12 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
     void detachListener() {
         // keep unsent text as a draft message
         if (!host.getText().isEmpty()) {
-            ChatMessage m = new ChatMessage();
-            m.setType(3);
-            m.setBody(host.getText());
-            m.setThreadId(threadId);
-            m.setDate(System.currentTimeMillis());
-            activity.database.addMessage(m);
+            ChatMessage draft = new ChatMessage();
+            draft.setType(3);
+            draft.setBody(host.getText());
+            draft.setThreadId(threadId);
+            draft.setDate(System.currentTimeMillis());
+            activity.database.addMessage(draft);
         }
         results.removeChangeListener(changeListener);
     }
@@ -231,7 +231,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) copyDelLayout.getLayoutParams();
         // Places the popup above and to the left of the touch point, offset by its dimension
         // values. It is clamped to 0 on the left and top, and its left edge may not pass the
@@ -254,7 +254,7 @@ class ContentDetailController implements View.OnClickListener, View.OnTouchListe
         copyDelLayout.setVisibility(View.VISIBLE);
         // Selection is only recorded for a non-null item; the popup is shown even when the item is
         // null.
-        ChatMessage message = adapter.getItem(i);
+        ChatMessage message = adapter.getItem(position);
         if (message != null) {
             selectedText = message.getBody();
             selectedId = message.getId();
