@@ -64,9 +64,9 @@ class ContactDetailController implements View.OnClickListener {
         ImageView call = (ImageView) activity.findViewById(R.id.imFragmentContentCall);
         call.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.userScreen.img_call));
         call.setOnClickListener(this);
-        ImageView infor = (ImageView) activity.findViewById(R.id.imFragmentContentInfo);
-        infor.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.userScreen.img_infor));
-        infor.setOnClickListener(this);
+        ImageView info = (ImageView) activity.findViewById(R.id.imFragmentContentInfo);
+        info.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.userScreen.img_infor));
+        info.setOnClickListener(this);
         TextView name = (TextView) activity.findViewById(R.id.tvTabContactName);
         name.setTextColor(Color.parseColor(Theme.config.userScreen.color_tv_back));
         name.setTypeface(Theme.regularFont);
@@ -199,14 +199,14 @@ class ContactDetailController implements View.OnClickListener {
                         String lookupKey = cursor.getString(cursor.getColumnIndex(PhoneLookup.LOOKUP_KEY));
                         cursor.close();
 
-                        Intent intent1 = new Intent(Intent.ACTION_EDIT);
-                        Uri uri1 = Contacts.getLookupUri(personId, lookupKey);
-                        intent1.setDataAndType(uri1, Contacts.CONTENT_ITEM_TYPE);
+                        Intent editIntent = new Intent(Intent.ACTION_EDIT);
+                        Uri contactUri = Contacts.getLookupUri(personId, lookupKey);
+                        editIntent.setDataAndType(contactUri, Contacts.CONTENT_ITEM_TYPE);
                         // This extra asks the contacts editor to close after saving so the user
                         // comes back here.
-                        intent1.putExtra("finishActivityOnSaveCompleted", true);
+                        editIntent.putExtra("finishActivityOnSaveCompleted", true);
 
-                        activity.startActivity(intent1);
+                        activity.startActivity(editIntent);
                     }
                 } else {
                     Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,

@@ -172,24 +172,24 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
             {
                 if (!hasFocus)
                 {
-                    String raw_recipients = recipientInput.getText().toString();
+                    String rawRecipients = recipientInput.getText().toString();
 
                     // On losing focus the entry is closed with a comma, so the last recipient is
                     // parsed like the others. Empty text gets "," here and the next step removes
                     // it.
-                    if (raw_recipients.lastIndexOf(",") != raw_recipients.length() - 1)
+                    if (rawRecipients.lastIndexOf(",") != rawRecipients.length() - 1)
                     {
-                        raw_recipients += ",";
-                        recipientInput.setText(raw_recipients);
+                        rawRecipients += ",";
+                        recipientInput.setText(rawRecipients);
                     }
 
                     // A leading comma (for example from empty text closed above) is removed, so
                     // the first split in updateRecipients does not produce an empty name.
-                    if (raw_recipients.length() >= 1)
+                    if (rawRecipients.length() >= 1)
                     {
-                        if (raw_recipients.substring(0, 1).equals(","))
+                        if (rawRecipients.substring(0, 1).equals(","))
                         {
-                            recipientInput.setText(raw_recipients.substring(1));
+                            recipientInput.setText(rawRecipients.substring(1));
                         }
                     }
                 }
@@ -227,9 +227,9 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
             }
         });
 
-        ImageView img = (ImageView) activity.findViewById(R.id.imTabNewContact);
-        img.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.newMessageScreen.img_add_contact));
-        img.setOnClickListener(this);
+        ImageView addContact = (ImageView) activity.findViewById(R.id.imTabNewContact);
+        addContact.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.newMessageScreen.img_add_contact));
+        addContact.setOnClickListener(this);
 
         contactList = (ListView) activity.findViewById(R.id.listViewContact);
         contactList.setOnItemClickListener(this);
@@ -417,15 +417,15 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
                 activity.onBackPressed();
                 break;
             case R.id.imTabNewContact:
-                String raw_recipients = recipientInput.getText().toString();
+                String rawRecipients = recipientInput.getText().toString();
 
-                if (!raw_recipients.isEmpty())
+                if (!rawRecipients.isEmpty())
                 {
                     // Closes a half-typed recipient with a comma before the contact list is shown,
                     // so the next picked contact starts a new entry.
-                    if (!raw_recipients.substring(raw_recipients.length() - 1).equals(","))
+                    if (!rawRecipients.substring(rawRecipients.length() - 1).equals(","))
                     {
-                        recipientInput.setText((raw_recipients + ",").trim());
+                        recipientInput.setText((rawRecipients + ",").trim());
                     }
                 }
 
@@ -440,13 +440,13 @@ class NewMessageView implements View.OnClickListener, AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String raw_recipients = recipientInput.getText().toString();
+        String rawRecipients = recipientInput.getText().toString();
 
         // Text up to the last comma is kept and the picked name replaces whatever came after it,
         // the partial name being filtered. For "Ann,Bo" picking "Bob" gives "Ann,Bob,".
-        if (raw_recipients.lastIndexOf(",") > 0)
+        if (rawRecipients.lastIndexOf(",") > 0)
         {
-            String newRecipients = raw_recipients.substring(0, raw_recipients.lastIndexOf(",")) + "," +
+            String newRecipients = rawRecipients.substring(0, rawRecipients.lastIndexOf(",")) + "," +
                     contactAdapter.getContact(position).getName() + ",";
 
             recipientInput.setText(newRecipients);

@@ -76,14 +76,14 @@ class SettingsView implements View.OnClickListener
     {
         activity.findViewById(R.id.view_line_setting).setBackgroundColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_line));
 
-        RelativeLayout contactUs = (RelativeLayout)activity.findViewById(R.id.rlTheme);
-        contactUs.setOnClickListener(this);
+        RelativeLayout theme = (RelativeLayout)activity.findViewById(R.id.rlTheme);
+        theme.setOnClickListener(this);
 
         RelativeLayout background = (RelativeLayout)activity.findViewById(R.id.rlBackground);
         background.setOnClickListener(this);
 
-        RelativeLayout moreApp = (RelativeLayout)activity.findViewById(R.id.rlBlur);
-        moreApp.setOnClickListener(this);
+        RelativeLayout blur = (RelativeLayout)activity.findViewById(R.id.rlBlur);
+        blur.setOnClickListener(this);
 
         RelativeLayout textSize = (RelativeLayout)activity.findViewById(R.id.rlTextSize);
         textSize.setOnClickListener(this);
@@ -117,27 +117,27 @@ class SettingsView implements View.OnClickListener
         TextView title = (TextView) activity.findViewById(R.id.tvTabSettingTitle);
         title.setTypeface(Theme.boldFont);
         title.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_title));
-        TextView tv_back = (TextView) activity.findViewById(R.id.tv_tab_setting_back);
-        tv_back.setTypeface(Theme.regularFont);
-        tv_back.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_edit_cancel));
-        LinearLayout ll = (LinearLayout) activity.findViewById(R.id.llTabSettingBack);
-        ll.setOnClickListener(this);
-        LinearLayout llback = (LinearLayout) activity.findViewById(R.id.llTabSettingBackContent);
-        llback.setOnClickListener(this);
+        TextView tvBack = (TextView) activity.findViewById(R.id.tv_tab_setting_back);
+        tvBack.setTypeface(Theme.regularFont);
+        tvBack.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_edit_cancel));
+        LinearLayout llBack = (LinearLayout) activity.findViewById(R.id.llTabSettingBack);
+        llBack.setOnClickListener(this);
+        LinearLayout llContentBack = (LinearLayout) activity.findViewById(R.id.llTabSettingBackContent);
+        llContentBack.setOnClickListener(this);
 
-        ImageView back2 = (ImageView) activity.findViewById(R.id.im_setting_content_back);
-        back2.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_back));
-        TextView title2 = (TextView) activity.findViewById(R.id.tvTabSettingTitleContent);
-        title2.setTypeface(Theme.boldFont);
-        title2.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_title));
-        TextView tv_back2 = (TextView) activity.findViewById(R.id.tv_setting_content_back);
-        tv_back2.setTypeface(Theme.regularFont);
-        tv_back2.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_edit_cancel));
+        ImageView contentBack = (ImageView) activity.findViewById(R.id.im_setting_content_back);
+        contentBack.setImageBitmap(ImageUtils.loadBitmap(activity, Theme.folder + Theme.config.detailScreen.titleDetailScreen.img_back));
+        TextView contentTitle = (TextView) activity.findViewById(R.id.tvTabSettingTitleContent);
+        contentTitle.setTypeface(Theme.boldFont);
+        contentTitle.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_title));
+        TextView tvContentBack = (TextView) activity.findViewById(R.id.tv_setting_content_back);
+        tvContentBack.setTypeface(Theme.regularFont);
+        tvContentBack.setTextColor(Color.parseColor(Theme.config.homeScreen.titleHome.color_tv_edit_cancel));
 
-        TextView tv_f1 = (TextView) activity.findViewById(R.id.tv_face_1);
-        tv_f1.setTextColor(Color.parseColor(Theme.config.settingScreen.color_tv_face));
-        TextView tv_f2 = (TextView) activity.findViewById(R.id.tv_face_2);
-        tv_f2.setTextColor(Color.parseColor(Theme.config.settingScreen.color_tv_face));
+        TextView small = (TextView) activity.findViewById(R.id.tv_face_1);
+        small.setTextColor(Color.parseColor(Theme.config.settingScreen.color_tv_face));
+        TextView large = (TextView) activity.findViewById(R.id.tv_face_2);
+        large.setTextColor(Color.parseColor(Theme.config.settingScreen.color_tv_face));
 
         int[] ids = new int[]{R.id.tv_setting_theme, R.id.tv_setting_background, R.id.tv_setting_blur,
                 R.id.tv_setting_text_size, R.id.tv_setting_sound, R.id.tv_setting_vibrate, R.id.tv_setting_reset,
