@@ -184,7 +184,7 @@ public class ThreadAdapter extends BaseAdapter {
             if (!conversation.getSnippet().isEmpty()) {
                 threadViewHolder.contentView.setText(conversation.getSnippet());
             } else {
-                threadViewHolder.contentView.setText("<This is message MMS>".trim());
+                threadViewHolder.contentView.setText("<This is message MMS>");
             }
         }
         return convertView;

@@ -308,7 +308,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -516,7 +516,7 @@ public class ComposerController implements TextWatcher, View.OnClickListener, Ca
         // The counter appears only above 80 characters after trimming. For example, 81 trimmed
         // characters show "81", while 80 or fewer hide it.
         if (msgContent.length() > 80) {
-            charCountView.setText(("" + msgContent.length()).trim());
+            charCountView.setText(String.valueOf(msgContent.length()));
             if (charCountView.getVisibility() == View.GONE) {
                 charCountView.setVisibility(View.VISIBLE);
             }

@@ -168,8 +168,8 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         }else {
             try (InputStream inputStream = new FileInputStream(folder + config.homeScreen.searchHome.img_bg_search_box)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                NinePatchDrawable dr = NinePatchUtils.create(activity.getResources(), bitmap);
-                searchBox.setBackground(dr);
+                NinePatchDrawable drawable = NinePatchUtils.create(activity.getResources(), bitmap);
+                searchBox.setBackground(drawable);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -211,9 +211,9 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
         editButton.setTextColor(Color.parseColor(config.homeScreen.titleHome.color_tv_edit_cancel));
         editButton.setOnClickListener(this);
 
-        TextView TVtitle = activity.findViewById(R.id.tvTabTitle);
-        TVtitle.setTypeface(boldFont);
-        TVtitle.setTextColor(Color.parseColor(config.homeScreen.titleHome.color_tv_title));
+        TextView tvTitle = activity.findViewById(R.id.tvTabTitle);
+        tvTitle.setTypeface(boldFont);
+        tvTitle.setTextColor(Color.parseColor(config.homeScreen.titleHome.color_tv_title));
 
         bottomBar = activity.findViewById(R.id.rlHomeCancel);
         bottomBar.setBackgroundColor(Color.parseColor(config.homeScreen.bottomBar.color_bottom_bar));
@@ -294,7 +294,7 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                 if (!adapter.isEditMode()) {
                     adapter.setEditMode(true);
 
-                    editButton.setText("Cancel".trim());
+                    editButton.setText("Cancel");
                     bottomBar.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_fade_in));
                     bottomBar.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
                 } else {
                     adapter.setEditMode(false);
 
-                    editButton.setText("Edit".trim());
+                    editButton.setText("Edit");
                     bottomBar.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_fade_out));
                     bottomBar.setVisibility(View.GONE);
 
@@ -373,7 +373,7 @@ class HomeScreen implements View.OnClickListener, AdapterView.OnItemClickListene
     }
 
     private void exitEditMode() {
-        editButton.setText("Edit".trim());
+        editButton.setText("Edit");
         // The fade-out runs only when the bar is visible, so a bar that is already hidden is not
         // animated again.
         if (bottomBar.getVisibility() == View.VISIBLE) {
